@@ -1,0 +1,10 @@
+// Stand-in for the game's block position.
+package net.minecraft.core;
+
+import net.minecraft.world.phys.Vec3;
+
+public record BlockPos(int x, int y, int z) {
+    public static BlockPos containing(Vec3 position) {
+        return new BlockPos((int) Math.floor(position.x), (int) Math.floor(position.y), (int) Math.floor(position.z));
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the game's synced entity data: values by key, defined when the entity is made.
+package net.minecraft.network.syncher;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public record SynchedEntityData(Map<EntityDataAccessor<?>, Object> values) {
+    private static int nextId;
+
+    public static <T> EntityDataAccessor<T> defineId(Class<?> owner, EntityDataSerializer<T> serializer) {
+        return new EntityDataAccessor<>(nextId++, serializer);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(EntityDataAccessor<T> key) {
+        return (T) values.get(key);
+    }
+
+    public <T> void set(EntityDataAccessor<T> key, T value) {
+        values.put(key, value);
+    }
+
+    public static final class Builder {
+        private final Map<EntityDataAccessor<?>, Object> values = new HashMap<>();
+
+        public <T> Builder define(EntityDataAccessor<T> key, T value) {
+            values.put(key, value);
+            return this;
+        }
+
+        public SynchedEntityData build() {
+            return new SynchedEntityData(values);
+        }
+    }
+}
