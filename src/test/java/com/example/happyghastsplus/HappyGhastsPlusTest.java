@@ -137,14 +137,14 @@ class HappyGhastsPlusTest {
     void membraneEnergyComesDueSpreadOutOneChargeATickIntoEnergyThenOverfeed() {
         config.maxFireballEnergy = 1;
         config.maxFireballOverfeed = 1;
-        energy.happyGhastsPlus$scheduleFireballEnergy(2, 40);
-        // This batch starts where the first ends, at tick 40.
-        energy.happyGhastsPlus$scheduleFireballEnergy(2, 1);
-        tick(level, 19);
+        energy.happyGhastsPlus$scheduleFireballEnergy(1, 40);
+        // This batch starts where the first ends: ticks 50, 60 and 70.
+        energy.happyGhastsPlus$scheduleFireballEnergy(3, 30);
+        tick(level, 39);
         assertEquals("0/0", charges(ghast));
-        tick(level, 1);
+        tick(level, 10);
         assertEquals("1/0", charges(ghast));
-        tick(level, 30);
+        tick(level, 26);
         assertEquals("1/1", charges(ghast));
         config.maxFireballOverfeed = 3;
         tick(level, 1);
