@@ -21,22 +21,17 @@ public final class HappyGhastMoisture {
         return (float) config.fireOrLavaMoistureDepletionPerSecond / TICKS_PER_SECOND;
     }
 
+    // The Nether's dry heat scales the flying and idle drain, not the fire and lava drain.
     public static float getActiveDepletionPerTick(boolean inNether, HappyGhastsConfig.Values config) {
-        return getDepletionPerTick(config.activeMoistureDepletionPerSecond, inNether, config);
+        return (float) (config.activeMoistureDepletionPerSecond * (inNether ? config.netherMoistureDepletionMultiplier : 1.0)) / TICKS_PER_SECOND;
     }
 
     public static float getPassiveDepletionPerTick(boolean inNether, HappyGhastsConfig.Values config) {
-        return getDepletionPerTick(config.passiveMoistureDepletionPerSecond, inNether, config);
+        return (float) (config.passiveMoistureDepletionPerSecond * (inNether ? config.netherMoistureDepletionMultiplier : 1.0)) / TICKS_PER_SECOND;
     }
 
     public static boolean isMovementInputActive(boolean forward, boolean backward, boolean left, boolean right,
                                                  boolean jump, boolean shift, boolean sprint) {
         return forward || backward || left || right || jump || shift || sprint;
-    }
-
-    private static float getDepletionPerTick(double perSecond, boolean inNether, HappyGhastsConfig.Values config) {
-        // The Nether's dry heat scales the flying and idle drain, not the fire and lava drain.
-        double rate = inNether ? perSecond * config.netherMoistureDepletionMultiplier : perSecond;
-        return (float) rate / TICKS_PER_SECOND;
     }
 }
