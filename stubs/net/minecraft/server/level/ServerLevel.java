@@ -26,8 +26,4 @@ public class ServerLevel extends Level {
     public Biome.Precipitation precipitationAt(BlockPos pos) {
         return isRaining() ? biome.precipitation() : Biome.Precipitation.NONE;
     }
-
-    public boolean isRainingAt(BlockPos pos) {
-        return precipitationAt(pos) != Biome.Precipitation.NONE;
-    }
 }

@@ -334,7 +334,7 @@ public abstract class HappyGhastEnergyMixin implements HappyGhastEnergyAccess, H
         // Rain and snow are only checked out of water, because water already wins the chain below.
         if (!inWater && ghast.level() instanceof ServerLevel serverLevel) {
             BlockPos pos = ghast.blockPosition();
-            if (serverLevel.isRaining() && serverLevel.isRainingAt(pos)) {
+            if (serverLevel.isRaining()) {
                 Biome.Precipitation precipitation = serverLevel.precipitationAt(pos);
                 if (precipitation == Biome.Precipitation.RAIN) {
                     inRain = true;
