@@ -89,7 +89,7 @@ public abstract class HappyGhastEnergyMixin implements HappyGhastEnergyAccess, H
     private final List<Long> happyGhastsPlus$phantomMembraneHealingTicks = new ArrayList<>();
 
     @Inject(method = "defineSynchedData", at = @At("TAIL"))
-    private void happyGhastsPlus$defineFireballEnergy(SynchedEntityData.Builder builder, CallbackInfo callbackInfo) {
+    private void happyGhastsPlus$defineSynchedData(SynchedEntityData.Builder builder, CallbackInfo callbackInfo) {
         builder.define(HAPPY_GHAST_FIREBALL_ENERGY, 0);
         builder.define(HAPPY_GHAST_FIREBALL_OVERFEED, 0);
         builder.define(HAPPY_GHAST_IS_FIRING_FIREBALL, false);
@@ -98,7 +98,7 @@ public abstract class HappyGhastEnergyMixin implements HappyGhastEnergyAccess, H
     }
 
     @Inject(method = "addAdditionalSaveData", at = @At("TAIL"))
-    private void happyGhastsPlus$saveFireballEnergy(ValueOutput output, CallbackInfo callbackInfo) {
+    private void happyGhastsPlus$addAdditionalSaveData(ValueOutput output, CallbackInfo callbackInfo) {
         output.putInt("HappyGhastsPlusFireballEnergy", happyGhastsPlus$getFireballEnergy());
         output.putInt("HappyGhastsPlusFireballOverfeed", happyGhastsPlus$getFireballOverfeed());
         output.putFloat("HappyGhastsPlusMoisture", happyGhastsPlus$getMoisture());
@@ -109,7 +109,7 @@ public abstract class HappyGhastEnergyMixin implements HappyGhastEnergyAccess, H
     }
 
     @Inject(method = "readAdditionalSaveData", at = @At("TAIL"))
-    private void happyGhastsPlus$loadFireballEnergy(ValueInput input, CallbackInfo callbackInfo) {
+    private void happyGhastsPlus$readAdditionalSaveData(ValueInput input, CallbackInfo callbackInfo) {
         happyGhastsPlus$setFireballEnergy(input.getIntOr("HappyGhastsPlusFireballEnergy", 0));
         happyGhastsPlus$setFireballOverfeed(input.getIntOr("HappyGhastsPlusFireballOverfeed", 0));
         happyGhastsPlus$setMoisture(input.getFloatOr("HappyGhastsPlusMoisture", 100.0F));
@@ -293,7 +293,7 @@ public abstract class HappyGhastEnergyMixin implements HappyGhastEnergyAccess, H
     }
 
     @Inject(method = "tick", at = @At("TAIL"))
-    private void happyGhastsPlus$tickEnergy(CallbackInfo callbackInfo) {
+    private void happyGhastsPlus$tick(CallbackInfo callbackInfo) {
         HappyGhast ghast = (HappyGhast) (Object) this;
         if (!HappyGhastsConfig.get().enabled) {
             return;
