@@ -308,7 +308,7 @@ public abstract class HappyGhastEnergyMixin implements HappyGhastEnergyAccess, H
 
         long currentTick = ghast.level().getGameTime();
         happyGhastsPlus$restoreNextQueuedEnergy(happyGhastsPlus$phantomMembraneEnergyTicks, currentTick);
-        happyGhastsPlus$restoreNextQueuedHealing(ghast, happyGhastsPlus$phantomMembraneHealingTicks, currentTick);
+        happyGhastsPlus$restoreQueuedHealing(ghast, happyGhastsPlus$phantomMembraneHealingTicks, currentTick);
 
         // The firing flag clears once the animation window set by the last shot has passed.
         if (happyGhastsPlus$isFiringFireball() && currentTick >= happyGhastsPlus$fireballFiringUntilTick) {
@@ -517,7 +517,7 @@ public abstract class HappyGhastEnergyMixin implements HappyGhastEnergyAccess, H
     }
 
     @Unique
-    private void happyGhastsPlus$restoreNextQueuedHealing(HappyGhast ghast, List<Long> queuedTicks, long currentTick) {
+    private void happyGhastsPlus$restoreQueuedHealing(HappyGhast ghast, List<Long> queuedTicks, long currentTick) {
         // Unlike energy, every healing point that is due is applied in the same tick, and each one
         // is dropped even when the ghast is already at full health.
         while (!queuedTicks.isEmpty() && queuedTicks.getFirst() <= currentTick) {
